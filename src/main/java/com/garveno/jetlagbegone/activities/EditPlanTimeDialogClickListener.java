@@ -1,0 +1,58 @@
+package com.garveno.jetlagbegone.activities;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import java.util.Calendar;
+
+/**
+ * Listener for the saving the time field values from a TimePicker dialog.
+ *
+ */
+class EditPlanTimeDialogClickListener implements DialogInterface.OnClickListener {
+
+    final EditPlanActivity activity;
+    private final Calendar calendar;
+    private final View timeView;
+
+    EditPlanTimeDialogClickListener(EditPlanActivity activity,
+                                    Calendar calendar, View timeView) {
+        this.activity = activity;
+        this.calendar = calendar;
+        this.timeView = timeView;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Get the values.
+        int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = this.calendar.get(Calendar.MINUTE);
+
+        String min = Integer.toString(minute);
+        String hrs = Integer.toString(hour);
+
+        // Ensure min is 2 characters.
+        if (minute < 10) {
+            min = "0" + min;
+        }
+
+        //Ensure hrs is 2 characters.
+        if (hour < 10) {
+            hrs = "0" + hrs;
+        }
+
+        // Join them with a colon.
+        String timeText = hrs + ":" + min;
+
+        // Set the values based on which time view opened the dialog.
+        if (this.timeView == this.activity.departureTimeView) {
+            this.activity.departureTime.setTime(this.calendar.getTime());
+            this.activity.departureTimeView.setText(timeText);
+        } else if (this.timeView == this.activity.arrivalTimeView) {
+            this.activity.arrivalTime.setTime(this.calendar.getTime());
+            this.activity.arrivalTimeView.setText(timeText);
+        }
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package com.garveno.jetlagbegone.activities;
+
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+/**
+ * Updates the calendar as the TimePicker changes.
+ */
+class NewPlanEndTimeListener implements TimePicker.OnTimeChangedListener {
+
+    final NewPlanActivity activity;
+    private final Calendar calendar;
+
+    NewPlanEndTimeListener(NewPlanActivity activity, Calendar calendar) {
+        this.activity = activity;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+        this.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        this.calendar.set(Calendar.MINUTE, minute);
+    }
+}
