@@ -59,7 +59,7 @@ public class EditPlanActivity extends Activity
     FloatingHintAutoCompleteTextView sleepTimeView;
     FloatingHintAutoCompleteTextView wakeTimeView;
 
-    Map cityLabels = new HashMap();
+    Map<String, String> cityLabels = new HashMap<String, String>();
 
     private PlanStore database;
     private Plan currentPlan = new Plan();
@@ -75,7 +75,7 @@ public class EditPlanActivity extends Activity
             this);
     private OnItemClickListener destinationSuggestionListener = new EditPlanDestItemClickListener(
             this);
-    private TextWatcher departureCityWatcher = new DepartureTextWatcher(this);
+    private TextWatcher departureCityWatcher = new DepartureCityWatcher(this);
     private TextWatcher destinationCityWatcher = new DestinationCityWatcher(this);
     private OnClickListener dateClickListener = new EditPlanDateClickListener(
             this);
@@ -181,10 +181,10 @@ public class EditPlanActivity extends Activity
 
         try
         {
-            departureCal.setTime(dateTimeFormat.parse(currentPlan.getDeptDate()));
-            arrivalCal.setTime(dateTimeFormat.parse(currentPlan.getArrvDate()));
-            sleepCal.setTime(timeFormat.parse(currentPlan.getSleepTime()));
-            wakeCal.setTime(timeFormat.parse(currentPlan.getWakeTime()));
+            departureCal.setTime(dateTimeFormat.parse(currentPlan.getDepartureDate()));
+            arrivalCal.setTime(dateTimeFormat.parse(currentPlan.getArrivalDate()));
+            sleepCal.setTime(timeFormat.parse(currentPlan.getUsualSleepTime()));
+            wakeCal.setTime(timeFormat.parse(currentPlan.getUsualWakeTime()));
         }
         catch (Exception e)
         {
@@ -192,13 +192,13 @@ public class EditPlanActivity extends Activity
             appCrashHandler.uncaughtException(Thread.currentThread(), e);
         }
 
-        String existingPlanName = currentPlan.getPlanName();
-        String existingDeptCity = currentPlan.getDeptCity().trim();
-        String existingDestCity = currentPlan.getDestCity().trim();
-        String existingDeptDate = currentPlan.getDeptDate().trim();
-        String existingArrvDate = currentPlan.getArrvDate().trim();
-        String existingSleepTime = currentPlan.getSleepTime().trim();
-        String existingWakeTime = currentPlan.getWakeTime().trim();
+        String existingPlanName = currentPlan.getName();
+        String existingDeptCity = currentPlan.getDepartureCity().trim();
+        String existingDestCity = currentPlan.getDestinationCity().trim();
+        String existingDeptDate = currentPlan.getDepartureDate().trim();
+        String existingArrvDate = currentPlan.getArrivalDate().trim();
+        String existingSleepTime = currentPlan.getUsualSleepTime().trim();
+        String existingWakeTime = currentPlan.getUsualWakeTime().trim();
 
         this.planNameView.setText(existingPlanName);
         this.departureCityView.setText(existingDeptCity);
@@ -217,13 +217,13 @@ public class EditPlanActivity extends Activity
      */
     private void confirmDiscard()
     {
-        String existingPlanName = currentPlan.getPlanName();
-        String existingDeptCity = currentPlan.getDeptCity().trim();
-        String existingDestCity = currentPlan.getDestCity().trim();
-        String existingDeptDate = currentPlan.getDeptDate().trim();
-        String existingArrvDate = currentPlan.getArrvDate().trim();
-        String existingSleepTime = currentPlan.getSleepTime().trim();
-        String existingWakeTime = currentPlan.getWakeTime().trim();
+        String existingPlanName = currentPlan.getName();
+        String existingDeptCity = currentPlan.getDepartureCity().trim();
+        String existingDestCity = currentPlan.getDestinationCity().trim();
+        String existingDeptDate = currentPlan.getDepartureDate().trim();
+        String existingArrvDate = currentPlan.getArrivalDate().trim();
+        String existingSleepTime = currentPlan.getUsualSleepTime().trim();
+        String existingWakeTime = currentPlan.getUsualWakeTime().trim();
 
         if (existingPlanName.equals(planNameView.getText().toString())
                 && existingDeptCity.equals(this.departureCityView.getText()
@@ -474,53 +474,53 @@ public class EditPlanActivity extends Activity
         if (isBlank(planName))
         {
             errorMsgSuffix = getString(R.string.plan_name) + errorMsgSuffix;
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else if (isBlank(deptCity))
         {
             errorMsgSuffix = getString(R.string.departure_city) + errorMsgSuffix;
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else if (isBlank(destCity))
         {
             errorMsgSuffix = getString(R.string.destination_city)
                     + errorMsgSuffix;
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else if (isBlank(deptDate))
         {
             errorMsgSuffix = getString(R.string.departure_date) + errorMsgSuffix;
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else if (isBlank(arrvDate))
         {
             errorMsgSuffix = getString(R.string.arrival_date) + errorMsgSuffix;
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else if (arrivalCal.compareTo(departureCal) <= 0)
         {
             errorTitle = getString(R.string.error_date_logic_title);
             errorMsgSuffix = getString(R.string.error_date_logic_msg);
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else if (isBlank(sleepTime))
         {
             errorMsgSuffix = getString(R.string.usual_sleep_time)
                     + errorMsgSuffix;
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else if (isBlank(wakeTime))
         {
             errorMsgSuffix = getString(R.string.usual_wake_time)
                     + errorMsgSuffix;
-            DialogHelper.showMessage(this, errorTitle, errorMsgSuffix
+            DialogHelper.showAlert(this, errorTitle, errorMsgSuffix
                     + errorPleaseFix);
         }
         else

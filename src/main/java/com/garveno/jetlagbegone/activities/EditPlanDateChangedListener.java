@@ -42,10 +42,10 @@ class EditPlanDateChangedListener implements DatePicker.OnDateChangedListener {
         this.calendar.set(year, monthOfYear, dayOfMonth);
 
         if (this.dateView == this.activity.departureDateView) {
-            this.activity.departureDate.set(year, monthOfYear, dayOfMonth);
+            this.activity.departureCal.set(year, monthOfYear, dayOfMonth);
 
         } else if (this.dateView == this.activity.arrivalDateView) {
-            this.activity.arrivalDate.set(year, monthOfYear, dayOfMonth);
+            this.activity.arrivalCal.set(year, monthOfYear, dayOfMonth);
         }
 
         this.textView.setText(this.format.format(this.calendar.getTime()));

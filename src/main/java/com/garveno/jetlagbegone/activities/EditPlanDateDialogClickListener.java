@@ -34,11 +34,11 @@ class EditPlanDateDialogClickListener implements DialogInterface.OnClickListener
         // Set the values on the arrival or departure screen.
         if (this.dateView == this.activity.departureDateView) {
             this.activity.departureDateView.setText(dateStr);
-            this.activity.departureDate.setTime(this.calendar.getTime());
+            this.activity.departureCal.setTime(this.calendar.getTime());
 
         } else if (this.dateView == this.activity.arrivalDateView) {
             this.activity.arrivalDateView.setText(dateStr);
-            this.activity.arrivalDate.setTime(this.calendar.getTime());
+            this.activity.arrivalCal.setTime(this.calendar.getTime());
         }
 
         dialog.dismiss();

@@ -45,12 +45,12 @@ class EditPlanTimeDialogClickListener implements DialogInterface.OnClickListener
         String timeText = hrs + ":" + min;
 
         // Set the values based on which time view opened the dialog.
-        if (this.timeView == this.activity.departureTimeView) {
-            this.activity.departureTime.setTime(this.calendar.getTime());
-            this.activity.departureTimeView.setText(timeText);
-        } else if (this.timeView == this.activity.arrivalTimeView) {
-            this.activity.arrivalTime.setTime(this.calendar.getTime());
-            this.activity.arrivalTimeView.setText(timeText);
+        if (this.timeView == this.activity.sleepTimeView) {
+            this.activity.sleepCal.setTime(this.calendar.getTime());
+            this.activity.sleepTimeView.setText(timeText);
+        } else if (this.timeView == this.activity.wakeTimeView) {
+            this.activity.wakeCal.setTime(this.calendar.getTime());
+            this.activity.wakeTimeView.setText(timeText);
         }
 
         dialog.dismiss();

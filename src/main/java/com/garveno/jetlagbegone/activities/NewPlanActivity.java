@@ -26,9 +26,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.garveno.jetlagbegone.R;
-import com.garveno.jetlagbegone.errors.CrashHandler;
-import com.garveno.jetlagbegone.utils.AppLog;
-import com.garveno.jetlagbegone.utils.DialogHelper;
+import com.garveno.jetlagbegone.crash.CrashHandler;
+import com.garveno.jetlagbegone.util.AppLog;
+import com.garveno.jetlagbegone.util.DialogHelper;
 import com.garveno.jetlagbegone.database.Plan;
 import com.garveno.jetlagbegone.database.PlanStore;
 import com.garveno.jetlagbegone.views.FloatingHintAutoCompleteTextView;
@@ -121,7 +121,7 @@ public class NewPlanActivity extends Activity {
 	 * A Map object that is used to store location names (from the autocompletion list) and their database
 	 * entries, which may be different since some locations have the same name in the database
 	 */
-	Map suggestionMap = new HashMap();
+	Map<String, String> suggestionMap = new HashMap<String, String>();
 
 	/**
 	 * A plan object that is populated using data gathered from the other fields in this view
@@ -187,7 +187,7 @@ public class NewPlanActivity extends Activity {
 	private void showTryExampleHint () {
 		String title 		= getString(R.string.welcome_tutorial_newplan_title);
 		String message 		= getString(R.string.welcome_tutorial_newplan_message);
-		DialogHelper.showTutorialHint(this, null, R.id.action_plan_tryexample, "ACTIONITEM", title, message);
+		DialogHelper.showTutorialPopup(this, null, R.id.action_plan_tryexample, "ACTIONITEM", title, message);
 	}
 
 	/**

@@ -45,12 +45,12 @@ class NewPlanTimeDialogClickListener implements DialogInterface.OnClickListener 
         String timeStr = hrs + ":" + min;
 
         // Set the values based on which time view opened the dialog.
-        if (this.timeView == this.activity.departureTimeView) {
-            this.activity.departureTime.setTime(this.calendar.getTime());
-            this.activity.departureTimeView.setText(timeStr);
-        } else if (this.timeView == this.activity.arrivalTimeView) {
-            this.activity.arrivalTime.setTime(this.calendar.getTime());
-            this.activity.arrivalTimeView.setText(timeStr);
+        if (this.timeView == this.activity.sleepTime) {
+            this.activity.sleepCalendar.setTime(this.calendar.getTime());
+            this.activity.sleepTime.setText(timeStr);
+        } else if (this.timeView == this.activity.wakeTime) {
+            this.activity.wakeCalendar.setTime(this.calendar.getTime());
+            this.activity.wakeTime.setText(timeStr);
         }
 
         dialog.dismiss();

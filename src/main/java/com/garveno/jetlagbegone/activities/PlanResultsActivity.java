@@ -29,13 +29,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garveno.jetlagbegone.R;
-import com.garveno.jetlagbegone.adapters.PlanResultsAdapter;
+import com.garveno.jetlagbegone.adapter.PlanResultsAdapter;
 import com.garveno.jetlagbegone.database.Plan;
 import com.garveno.jetlagbegone.database.PlanResult;
 import com.garveno.jetlagbegone.database.PlanStore;
-import com.garveno.jetlagbegone.handlers.ExceptionHandler;
-import com.garveno.jetlagbegone.util.Logger;
-import com.garveno.jetlagbegone.util.TutorialHelper;
+import com.garveno.jetlagbegone.crash.CrashHandler;
+import com.garveno.jetlagbegone.util.AppLog;
+import com.garveno.jetlagbegone.util.DialogHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -101,13 +101,13 @@ public class PlanResultsActivity extends Activity {
 			database = new PlanStore(this);
 			database.openDatabase();
 		} catch (Exception e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 		
 		plan = database.getPlan(planId);
 
 		if (plan == null) {
-			Logger.log("PlanResults - Attempted to view a plan that does not exist!");
+			AppLog.log("PlanResults - Attempted to view a plan that does not exist!");
 			finish();
 		} else {
 			boolean hasPlanResults = database.hasPlanResults(planId);
@@ -155,11 +155,11 @@ public class PlanResultsActivity extends Activity {
 
 			database.closeDatabase();
 		} catch (IOException e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 	}
 
-	private void showDatePicker(View view) {
+	void showDatePicker(View view) {
 		LayoutInflater layoutInflater = getLayoutInflater();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View viewInflated = layoutInflater.inflate(
@@ -208,7 +208,7 @@ public class PlanResultsActivity extends Activity {
 				calendarToUse.set(initYear, initMonth, initDay);
 			}
 		} catch (ParseException e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 		datePicker.init(initYear, initMonth, initDay,
 				new PlanResultsDateChangeListener(this, calendarToUse));
@@ -233,7 +233,7 @@ public class PlanResultsActivity extends Activity {
 	}
 
 	private void showTutorial() {
-		TutorialHelper.show(this, null, R.id.action_plan_remove, "ACTIONITEM",
+		DialogHelper.showTutorialPopup(this, null, R.id.action_plan_remove, "ACTIONITEM",
 				getString(R.string.welcome_tutorial_planresults_title),
 				getString(R.string.welcome_tutorial_planresults_message));
 	}
@@ -258,7 +258,7 @@ public class PlanResultsActivity extends Activity {
 
 			database.closeDatabase();
 		} catch (IOException e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class PlanResultsActivity extends Activity {
 			adjustedStart.setTime(sdfDate.parse(plan.getStartDate()));
 
 		} catch (Exception e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class PlanResultsActivity extends Activity {
 
 			database.closeDatabase();
 		} catch (Exception e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class PlanResultsActivity extends Activity {
 			}
 			adjustedStart = (Calendar) baseCalendar.clone();
 		} catch (ParseException e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 	}
 
@@ -575,10 +575,10 @@ public class PlanResultsActivity extends Activity {
 			resultsListView = (ListView) findViewById(R.id.resultsListView);
 			resultsListView.setAdapter(resultsAdapter);
 			showTutorial();
-			Logger.log("PlanResults - Showed results for plan with ID "
+			AppLog.log("PlanResults - Showed results for plan with ID "
 					+ String.valueOf(planId) + ".");
 		} catch (IOException e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 	}
 
@@ -643,7 +643,7 @@ public class PlanResultsActivity extends Activity {
 				database.deletePlanResults(plan);
 			database.closeDatabase();
 		} catch (IOException e) {
-			new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 		}
 
 		int daysToAdjust = plan.getNumDaysToAdjust();
@@ -1155,7 +1155,7 @@ public class PlanResultsActivity extends Activity {
 					endTime.setTime(sdfDateTime.parse(endDate));
 				}
 			} catch (Exception e) {
-				new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+				new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 			}
 
 			startMillis = startTime.getTimeInMillis();
@@ -1204,7 +1204,7 @@ public class PlanResultsActivity extends Activity {
 
 			cursor.close();
 			contentResolver.insert(CalendarContract.Events.CONTENT_URI, values);
-			Logger.log("PlanResults - Added plan results for plan ID "
+			AppLog.log("PlanResults - Added plan results for plan ID "
 					+ String.valueOf(planId) + " to calendar.");
 		}
 	}
@@ -1234,7 +1234,7 @@ public class PlanResultsActivity extends Activity {
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(PlanResultsActivity.this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(PlanResultsActivity.this));
 
 		loadPlan();
 	}
@@ -1258,7 +1258,7 @@ public class PlanResultsActivity extends Activity {
 				} catch (NoSuchMethodException e) {
 
 				} catch (Exception e) {
-					new ExceptionHandler(this).uncaughtException(Thread.currentThread(), e);
+					new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +175,7 @@ public class PlanStore {
 		return result;
 	}
 
-	public void openDatabase() {
+	public void openDatabase() throws IOException {
 		this.db = helper.getWritableDatabase();
 	}
 

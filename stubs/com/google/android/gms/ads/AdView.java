@@ -1,0 +1,20 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * STAND-IN for the ad service's banner view, which can't be had here: a plain
+ * View that the plan list's layout inflates. It loads and shows no ad.
+ */
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** Takes the built ad request; the stand-in shows nothing. */
+	public void a(d_2 request) {
+	}
+}
