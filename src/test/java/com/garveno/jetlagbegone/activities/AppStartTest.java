@@ -1,0 +1,79 @@
+package com.garveno.jetlagbegone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import com.garveno.jetlagbegone.R;
+import com.garveno.jetlagbegone.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.time.Duration;
+
+public class AppStartTest extends AppTestCase {
+
+	/** The README's start command runs this test: the launcher activity, as a user starts the app. */
+	@Test
+	public void launcherOpensThePlanList() throws Exception {
+		context.deleteDatabase("psm.db");
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends SplashScreenActivity> launcher = Class.forName(launch.getComponent().getClassName())
+				.asSubclass(SplashScreenActivity.class);
+		SplashScreenActivity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+		assertTrue(context.getDatabasePath("psm.db").length() >= 50 * 1024);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(PlanListActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		PlanListActivity planList = Robolectric.buildActivity(PlanListActivity.class, next).setup().get();
+		assertEquals(View.VISIBLE, planList.findViewById(R.id.noPlans).getVisibility());
+		System.out.println("Started " + launcher.getSimpleName() + "; now showing " + planList.getTitle());
+	}
+
+	@Test
+	public void crashHandlerLogsTheExceptionWithItsStackTrace() {
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+				new IllegalStateException("broken"));
+		String logged = ShadowLog.getLogsForTag("JetLagBeGone").get(ShadowLog.getLogsForTag("JetLagBeGone").size() - 1).msg;
+		assertTrue(logged, logged.contains("IllegalStateException: broken")
+				&& logged.contains("at " + AppStartTest.class.getName()));
+		ShadowLog.clear();
+	}
+
+	@Test
+	public void versionOneDatabaseIsUpgraded() {
+		File path = context.getDatabasePath("psm.db");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE timezones SET country = 'Korea, South' WHERE country = 'SouthKorea'");
+		db.execSQL("UPDATE countries SET name = 'Coted''Ivoire' WHERE name = 'CotedIvoire'");
+		db.setVersion(1);
+		db.close();
+
+		new DatabaseHelper(context).prepareDatabase();
+
+		db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, db.getVersion());
+		Cursor cursor = db.rawQuery("SELECT (SELECT COUNT(*) FROM timezones WHERE country = 'Korea, South'),"
+				+ " (SELECT COUNT(*) FROM timezones WHERE country = 'SouthKorea'),"
+				+ " (SELECT COUNT(*) FROM countries WHERE name = 'CotedIvoire')", null);
+		cursor.moveToFirst();
+		assertEquals(0, cursor.getInt(0));
+		assertTrue(cursor.getInt(1) > 0);
+		assertEquals(1, cursor.getInt(2));
+		cursor.close();
+		db.close();
+	}
+}
