@@ -38,7 +38,9 @@ public abstract class AppTestCase {
 	@Before
 	public void prepareApp() {
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		new DatabaseHelper(context).prepareDatabase();
+		DatabaseHelper helper = new DatabaseHelper(context);
+		helper.prepareDatabase();
+		helper.close();
 	}
 
 	@After
@@ -82,6 +84,12 @@ public abstract class AppTestCase {
 
 	static AlertDialog latestDialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog button and lets the dialog hand the click on. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String messageOf(AlertDialog dialog) {
