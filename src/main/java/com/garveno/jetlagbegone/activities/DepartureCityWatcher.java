@@ -9,9 +9,15 @@ import android.text.TextWatcher;
 class DepartureCityWatcher implements TextWatcher {
 
     final EditPlanActivity activity;
+    private final String fieldName;
 
     DepartureCityWatcher(EditPlanActivity activity) {
+        this(activity, "DEPT_CITY");
+    }
+
+    DepartureCityWatcher(EditPlanActivity activity, String fieldName) {
         this.activity = activity;
+        this.fieldName = fieldName;
     }
 
     @Override
@@ -27,6 +33,6 @@ class DepartureCityWatcher implements TextWatcher {
         if (this.activity.loadTask != null) {
             this.activity.loadTask.cancel(true);
         }
-        this.activity.loadTask = new CityAutoCompleteTask(this.activity).execute(s.toString(), "DEPT_CITY");
+        this.activity.loadTask = new CityAutoCompleteTask(this.activity).execute(s.toString(), this.fieldName);
     }
 }

@@ -9,9 +9,15 @@ import android.text.TextWatcher;
 class DepartureTextWatcher implements TextWatcher {
 
     final NewPlanActivity activity;
+    private final String fieldName;
 
     DepartureTextWatcher(NewPlanActivity activity) {
+        this(activity, "DEPT_CITY");
+    }
+
+    DepartureTextWatcher(NewPlanActivity activity, String fieldName) {
         this.activity = activity;
+        this.fieldName = fieldName;
     }
 
     @Override
@@ -27,6 +33,6 @@ class DepartureTextWatcher implements TextWatcher {
         if (this.activity.loadTask != null) {
             this.activity.loadTask.cancel(true);
         }
-        this.activity.loadTask = new AutocompleteTask(this.activity).execute(s.toString(), "DEPT_CITY");
+        this.activity.loadTask = new AutocompleteTask(this.activity).execute(s.toString(), this.fieldName);
     }
 }

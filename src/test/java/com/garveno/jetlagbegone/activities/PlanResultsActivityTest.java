@@ -154,23 +154,13 @@ public class PlanResultsActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void timeZoneAndDosePreferencesShapeTheSchedule() throws Exception {
-		setPreference(R.string.pref_timezone_key, "2");
-		setPreference(R.string.pref_melatonin_dosage_key, "1");
-		PlanResultsActivity local = open(PlanResultsActivity.class,
-				storePlan(TORONTO, LONDON, "2027/01/10, 18:30", "2027/01/11, 06:30"));
-		assertTrue(intro(local), intro(local).endsWith("Times are in Local time."));
-		assertTrue(rows(local).contains("2027/01/11, 06:30 | Arrive at local time 06:30."));
-		assertTrue(rows(local).contains("2027/01/11, 23:00 | Avoid bright light"));
-		assertFalse(rows(local).toString().contains("melatonin"));
-
-		setPreference(R.string.pref_timezone_key, "1");
+	public void threeMilligramDoseIsTakenAtTheAdjustedBedtime() throws Exception {
 		setPreference(R.string.pref_melatonin_dosage_key, "3");
-		PlanResultsActivity zulu = open(PlanResultsActivity.class,
+		PlanResultsActivity activity = open(PlanResultsActivity.class,
 				storePlan(TORONTO, LONDON, "2027/01/10, 23:30", "2027/01/11, 06:30"));
-		assertTrue(intro(zulu), intro(zulu).endsWith("Times are in Zulu time."));
-		assertTrue(rows(zulu).contains("2027/01/10, 22:00 | Take 3 mg of melatonin"));
-		assertEquals(17, rows(zulu).size());
+		assertTrue(intro(activity), intro(activity).endsWith("Times are in Zulu time."));
+		assertTrue(rows(activity).contains("2027/01/10, 22:00 | Take 3 mg of melatonin"));
+		assertEquals(17, rows(activity).size());
 	}
 
 	@Test

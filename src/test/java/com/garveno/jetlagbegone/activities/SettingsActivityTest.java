@@ -14,6 +14,8 @@ import com.garveno.jetlagbegone.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 public class SettingsActivityTest extends AppTestCase {
 
 	/** Stores a choice as the list's dialog does, and returns the summary shown for it. */
@@ -38,7 +40,10 @@ public class SettingsActivityTest extends AppTestCase {
 				storePlan("Toronto, Canada", "London, United Kingdom", "2027/01/10, 18:30", "2027/01/11, 06:30"));
 		String intro = ((TextView) results.findViewById(R.id.planResultsIntro)).getText().toString();
 		assertTrue(intro, intro.endsWith("Times are in Local time."));
-		assertFalse(PlanResultsActivityTest.rows(results).toString().contains("melatonin"));
+		List<String> rows = PlanResultsActivityTest.rows(results);
+		assertTrue(rows.contains("2027/01/11, 06:30 | Arrive at local time 06:30."));
+		assertTrue(rows.contains("2027/01/11, 23:00 | Avoid bright light"));
+		assertFalse(rows.toString().contains("melatonin"));
 	}
 
 	@Test
