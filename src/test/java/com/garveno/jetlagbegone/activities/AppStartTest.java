@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garveno.jetlagbegone.R;
 import com.garveno.jetlagbegone.database.DatabaseHelper;
@@ -40,6 +41,18 @@ public class AppStartTest extends AppTestCase {
 		PlanListActivity planList = Robolectric.buildActivity(PlanListActivity.class, next).setup().get();
 		assertEquals(View.VISIBLE, planList.findViewById(R.id.noPlans).getVisibility());
 		System.out.println("Started " + launcher.getSimpleName() + "; now showing " + planList.getTitle());
+	}
+
+	@Test
+	public void frenchLanguagePreferenceShowsThePlanListInFrench() {
+		setPreference(R.string.pref_language_key, "FR");
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+		PlanListActivity planList = Robolectric.buildActivity(PlanListActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		assertEquals("Mes plans", planList.getTitle().toString());
+		assertEquals("Aucun plan pour l'instant. Choisissez Nouveau plan dans le menu pour en créer un.",
+				((TextView) planList.findViewById(R.id.noPlans)).getText().toString());
 	}
 
 	@Test
