@@ -116,6 +116,7 @@ public class EditPlanActivity extends Activity
             database = new PlanStore(this);
             database.openDatabase();
             currentPlan = database.getPlan(planId);
+            database.closeDatabase();
         }
         catch (Exception e)
         {
@@ -126,6 +127,7 @@ public class EditPlanActivity extends Activity
         if (currentPlan == null)
         {
             AppLog.log("Attemped to edit a plan that does not exist!");
+            finish();
         }
         else
         {
@@ -453,20 +455,13 @@ public class EditPlanActivity extends Activity
     public void savePlan()
     {
         Cursor existingPlan = null;
-        String planName = this.planNameView.getText().toString().trim()
-                .replaceAll("([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])", "\\\\$1");
-        String deptCity = this.departureCityView.getText().toString().trim()
-                .replaceAll("([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])", "\\\\$1");
-        String destCity = this.destinationCityView.getText().toString().trim()
-                .replaceAll("([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])", "\\\\$1");
-        String deptDate = this.departureDateView.getText().toString().trim()
-                .replaceAll("([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])", "\\\\$1");
-        String arrvDate = this.arrivalDateView.getText().toString().trim()
-                .replaceAll("([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])", "\\\\$1");
-        String sleepTime = this.sleepTimeView.getText().toString().trim()
-                .replaceAll("([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])", "\\\\$1");
-        String wakeTime = this.wakeTimeView.getText().toString().trim()
-                .replaceAll("([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])", "\\\\$1");
+        String planName = this.planNameView.getText().toString().trim();
+        String deptCity = this.departureCityView.getText().toString().trim();
+        String destCity = this.destinationCityView.getText().toString().trim();
+        String deptDate = this.departureDateView.getText().toString().trim();
+        String arrvDate = this.arrivalDateView.getText().toString().trim();
+        String sleepTime = this.sleepTimeView.getText().toString().trim();
+        String wakeTime = this.wakeTimeView.getText().toString().trim();
         String errorTitle = getString(R.string.error_missing_value_title);
         String errorMsgSuffix = getString(R.string.error_missing_value_suffix);
         String errorPleaseFix = getString(R.string.error_please_fix_msg);
@@ -531,11 +526,11 @@ public class EditPlanActivity extends Activity
                         + getString(R.string.db_plan_colname_planid) + " FROM "
                         + getString(R.string.db_plan_tablename) + " WHERE "
                         + getString(R.string.db_plan_colname_planname) + " = '"
-                        + planName.replace("'", "") + "' AND "
+                        + planName.replace("'", "''") + "' AND "
                         + getString(R.string.db_plan_colname_deptcity)
-                        + " = '" + deptCity.replace("'", "") + "' AND "
+                        + " = '" + deptCity.replace("'", "''") + "' AND "
                         + getString(R.string.db_plan_colname_destcity)
-                        + " = '" + destCity.replace("'", "") + "' AND "
+                        + " = '" + destCity.replace("'", "''") + "' AND "
                         + getString(R.string.db_plan_colname_deptdate)
                         + " = '" + deptDate.replace("'", "''") + "' AND "
                         + getString(R.string.db_plan_colname_arrvdate)
@@ -593,6 +588,10 @@ public class EditPlanActivity extends Activity
                 if (existingPlan != null)
                 {
                     existingPlan.close();
+                }
+                if (database != null)
+                {
+                    database.closeDatabase();
                 }
             }
         }
@@ -779,7 +778,10 @@ public class EditPlanActivity extends Activity
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadPlan();
-        populateFields();
+        if (currentPlan != null)
+        {
+            populateFields();
+        }
     }
 
     public boolean onCreateOptionsMenu(Menu menu)

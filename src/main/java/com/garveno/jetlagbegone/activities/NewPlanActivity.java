@@ -474,14 +474,13 @@ public class NewPlanActivity extends Activity {
 	public void savePlan () {
 		Cursor c = null;
 
-		String regex 			= "([\\\\\\.\\[\\{\\(\\*\\+\\?\\^\\$\\|])";
-		String pPlanName 		= planName.getText().toString().trim().replaceAll(regex, "\\\\$1");
-		String pDeptCity 		= departureCity.getText().toString().trim().replaceAll(regex, "\\\\$1");
-		String pDestCity 		= destinationCity.getText().toString().trim().replaceAll(regex, "\\\\$1");
-		String pDeptDate 		= departureDate.getText().toString().trim().replaceAll(regex, "\\\\$1");
-		String pArrvDate 		= arrivalDate.getText().toString().trim().replaceAll(regex, "\\\\$1");
-		String pSleepTime 		= sleepTime.getText().toString().trim().replaceAll(regex, "\\\\$1");
-		String pWakeTime		= wakeTime.getText().toString().trim().replaceAll(regex, "\\\\$1");
+		String pPlanName 		= planName.getText().toString().trim();
+		String pDeptCity 		= departureCity.getText().toString().trim();
+		String pDestCity 		= destinationCity.getText().toString().trim();
+		String pDeptDate 		= departureDate.getText().toString().trim();
+		String pArrvDate 		= arrivalDate.getText().toString().trim();
+		String pSleepTime 		= sleepTime.getText().toString().trim();
+		String pWakeTime		= wakeTime.getText().toString().trim();
 
 		String error_title		= getString(R.string.error_missing_value_title);
 		String error_msg 		= getString(R.string.error_missing_value_suffix);
@@ -557,7 +556,7 @@ public class NewPlanActivity extends Activity {
 				String sql = "SELECT " + col_id + " FROM " + tableName + " WHERE " + col_name + " = ? AND " + col_deptcity + " = ?"
 						+ " AND " + col_destcity + " = ? AND " + col_deptdate + " = ? AND " + col_arrvdate + " = ? AND "
 						+ col_sleeptime + " = ? AND " + col_waketime + " = ?;";
-				String[] sqlArgs = { pPlanName.replace("'", ""), pDeptCity.replace("'", ""), pDestCity.replace("'", ""),
+				String[] sqlArgs = { pPlanName, pDeptCity, pDestCity,
 						pDeptDate, pArrvDate, pSleepTime, pWakeTime };
 
 				db = new PlanStore(this);
@@ -615,6 +614,7 @@ public class NewPlanActivity extends Activity {
 				exceptionHandler.uncaughtException(Thread.currentThread(), ex);
 			} finally {
 				if (c != null) c.close();
+				if (db != null) db.closeDatabase();
 			}
 		}
 	}

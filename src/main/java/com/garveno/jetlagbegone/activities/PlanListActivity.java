@@ -71,10 +71,11 @@ public class PlanListActivity extends Activity {
     catch (Exception ex) {
       CrashHandler bugHandler = new CrashHandler(PlanListActivity.this);
       bugHandler.uncaughtException(Thread.currentThread(), ex);
+      if (database != null) database.closeDatabase();
       return cityInfo;
     }
     try {
-      dbCursor.close();
+      if (dbCursor != null) dbCursor.close();
       database.closeDatabase();
     }
     catch (Exception ex) {

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -108,6 +109,7 @@ public class PlanResultsActivity extends Activity {
 
 		if (plan == null) {
 			AppLog.log("PlanResults - Attempted to view a plan that does not exist!");
+			database.closeDatabase();
 			finish();
 		} else {
 			boolean hasPlanResults = database.hasPlanResults(planId);
@@ -281,7 +283,8 @@ public class PlanResultsActivity extends Activity {
 			sleepEndCalendar.setTime(sdfDateTime.parse(plan.getArrivalDate()));
 			sleepStartTime.setTime(sdfTime.parse(plan.getUsualSleepTime()));
 			sleepEndTime.setTime(sdfTime.parse(plan.getUsualWakeTime()));
-			adjustedStart.setTime(sdfDate.parse(plan.getStartDate()));
+			adjustedStart.setTime(TextUtils.isEmpty(plan.getStartDate()) ? baseCalendar.getTime()
+					: sdfDate.parse(plan.getStartDate()));
 
 		} catch (Exception e) {
 			new CrashHandler(this).uncaughtException(Thread.currentThread(), e);
@@ -393,6 +396,8 @@ public class PlanResultsActivity extends Activity {
 
 			if (difference > 12)
 				difference -= 24;
+			else if (difference < -12)
+				difference += 24;
 
 			boolean earlier = (difference > 0);
 			double hourToAdjust = earlier ? sleepEarlierInterval : sleepLaterInterval;
@@ -511,12 +516,12 @@ public class PlanResultsActivity extends Activity {
 
 			String startDateStr = "";
 
-			startDateStr = sdfDate.format(sdfDate.parse(plan.getStartDate()));
+			startDateStr = plan.getStartDate();
 
 			if (startDateStr == null || startDateStr.isEmpty()) {
-				startDateField.setText(sdfDate.format(baseCalendar));
+				startDateField.setText(sdfDate.format(baseCalendar.getTime()));
 			} else {
-				startDateField.setText(startDateStr);
+				startDateField.setText(sdfDate.format(sdfDate.parse(startDateStr)));
 			}
 			adjustedStart = (Calendar) baseCalendar.clone();
 		} catch (ParseException e) {
@@ -627,7 +632,7 @@ public class PlanResultsActivity extends Activity {
 		double sleepEarlierLightSeek = Double.parseDouble(getString(R.string.planresults_seeklight_value_earlier));
 		double sleepLaterLightSeek = Double.parseDouble(getString(R.string.planresults_seeklight_value_later));
 		double sleepEarlierLightAvoid = Double.parseDouble(getString(R.string.planresults_avoidlight_value_earlier));
-		double sleepLaterLightAvoid = Double.parseDouble(getString(R.string.planresults_seeklight_value_earlier));
+		double sleepLaterLightAvoid = Double.parseDouble(getString(R.string.planresults_avoidlight_value_later));
 
 		double sleepEarlierInterval = -1.0 * Double.parseDouble(getString(R.string.planresults_sleepearlier_interval));
 		double sleepLaterInterval = Double.parseDouble(getString(R.string.planresults_sleeplater_interval));

@@ -39,10 +39,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void copyDatabaseFromAssets() {
-		try {
-			InputStream assetsDB = context.getAssets().open("psm.db");
+		try (InputStream assetsDB = context.getAssets().open("psm.db");
 			OutputStream dbOut = new FileOutputStream(databaseDirectory
-					+ "psm.db");
+					+ "psm.db")) {
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -51,8 +50,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			dbOut.flush();
-			dbOut.close();
-			assetsDB.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

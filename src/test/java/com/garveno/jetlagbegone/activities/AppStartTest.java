@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garveno.jetlagbegone.R;
+import com.garveno.jetlagbegone.crash.CrashHandler;
 import com.garveno.jetlagbegone.database.DatabaseHelper;
 
 import org.junit.Test;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class AppStartTest extends AppTestCase {
 
@@ -57,13 +61,23 @@ public class AppStartTest extends AppTestCase {
 
 	@Test
 	public void crashHandlerLogsTheExceptionWithItsStackTrace() {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-				new IllegalStateException("broken"));
-		String logged = ShadowLog.getLogsForTag("JetLagBeGone").get(ShadowLog.getLogsForTag("JetLagBeGone").size() - 1).msg;
-		assertTrue(logged, logged.contains("IllegalStateException: broken")
-				&& logged.contains("at " + AppStartTest.class.getName()));
-		ShadowLog.clear();
+		List<Throwable> handedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
+		try {
+			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+			new CrashHandler(splash).uncaughtException(Thread.currentThread(), new IllegalStateException("caught"));
+			assertEquals(0, handedOn.size());
+
+			IllegalStateException uncaught = new IllegalStateException("broken");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), uncaught);
+			String logged = ShadowLog.getLogsForTag("JetLagBeGone").get(ShadowLog.getLogsForTag("JetLagBeGone").size() - 1).msg;
+			assertTrue(logged, logged.contains("IllegalStateException: broken")
+					&& logged.contains("at " + AppStartTest.class.getName()));
+			assertEquals(Collections.singletonList(uncaught), handedOn);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			ShadowLog.clear();
+		}
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class EditPlanActivityTest extends AppTestCase {
 		assertEquals("23:00", text(activity, R.id.usualSleepTimeEdit));
 		assertEquals("07:00", text(activity, R.id.usualWakeTimeEdit));
 
-		((TextView) activity.findViewById(R.id.planNameLineEdit)).setText("London trip");
+		((TextView) activity.findViewById(R.id.planNameLineEdit)).setText("Mom's London trip.");
 		activity.findViewById(R.id.btnEditPlan).performClick();
 
 		assertEquals("Plan saved.", ShadowToast.getTextOfLatestToast());
@@ -55,10 +55,15 @@ public class EditPlanActivityTest extends AppTestCase {
 		PlanStore store = new PlanStore(context);
 		store.openDatabase();
 		Plan plan = store.getPlan(planId);
-		assertEquals("London trip", plan.getName());
+		assertEquals("Mom's London trip.", plan.getName());
 		assertEquals("2027/01/10", plan.getStartDate());
 		assertFalse(store.hasPlanResults(planId));
 		store.closeDatabase();
+
+		EditPlanActivity other = open(EditPlanActivity.class, storeExample());
+		((TextView) other.findViewById(R.id.planNameLineEdit)).setText("Mom's London trip.");
+		other.findViewById(R.id.btnEditPlan).performClick();
+		assertEquals("A plan with these details already exists. Open it?", messageOf(latestDialog()));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class NewPlanActivityTest extends AppTestCase {
 	@Test
 	public void savingTheExampleStoresItAndOpensItsResults() throws Exception {
 		NewPlanActivity activity = openWithExample();
+		setText(activity, R.id.planNameLine, "Toronto to London (v1.0)");
 		activity.findViewById(R.id.btnCreatePlan).performClick();
 
 		Intent results = shadowOf(activity).getNextStartedActivity();
@@ -45,7 +46,7 @@ public class NewPlanActivityTest extends AppTestCase {
 		assertTrue(activity.isFinishing());
 		PlanStore store = new PlanStore(context);
 		store.openDatabase();
-		assertEquals("Toronto to London", store.getPlan(results.getIntExtra("planID", 0)).getName());
+		assertEquals("Toronto to London (v1.0)", store.getPlan(results.getIntExtra("planID", 0)).getName());
 		assertEquals("London, United Kingdom", store.getPlan(results.getIntExtra("planID", 0)).getDestinationCity());
 		store.closeDatabase();
 	}
@@ -108,10 +109,12 @@ public class NewPlanActivityTest extends AppTestCase {
 	@Test
 	public void savingADuplicateOffersToOpenTheExistingPlan() throws Exception {
 		NewPlanActivity first = openWithExample();
+		setText(first, R.id.planNameLine, "Mom's trip");
 		first.findViewById(R.id.btnCreatePlan).performClick();
 		int existing = shadowOf(first).getNextStartedActivity().getIntExtra("planID", 0);
 
 		NewPlanActivity second = openWithExample();
+		setText(second, R.id.planNameLine, "Mom's trip");
 		second.findViewById(R.id.btnCreatePlan).performClick();
 		assertEquals("A plan with these details already exists. Open it?", messageOf(latestDialog()));
 		press(latestDialog(), AlertDialog.BUTTON_POSITIVE);

@@ -105,6 +105,13 @@ public class PlanResultsActivityTest extends AppTestCase {
 		store.closeDatabase();
 		assertEquals("2027/01/07, 17:00 | Take 0.5 mg of melatonin", rows(activity).get(0));
 		assertEquals(17, stored(planId).size());
+
+		long blank = storePlan(TORONTO, LONDON, "2027/01/10, 23:30", "2027/01/11, 06:30");
+		store.openDatabase();
+		store.updateStartDate(blank, "");
+		store.closeDatabase();
+		PlanResultsActivity fallback = open(PlanResultsActivity.class, blank);
+		assertEquals("2027/01/10", ((TextView) fallback.findViewById(R.id.planStartDate)).getText().toString());
 	}
 
 	@Test
@@ -173,6 +180,10 @@ public class PlanResultsActivityTest extends AppTestCase {
 		PlanResultsActivity wrapped = open(PlanResultsActivity.class,
 				storePlan(TORONTO, "Tokyo, Japan", "2027/01/10, 09:00", "2027/01/11, 13:00"));
 		assertTrue(intro(wrapped), intro(wrapped).startsWith("Days to adjust: 5.\nMove your sleep 2 hours later"));
+
+		PlanResultsActivity wrappedBehind = open(PlanResultsActivity.class, storePlan("Auckland, New Zealand",
+				"Honolulu, United States", "2027/01/10, 09:00", "2027/01/10, 18:00"));
+		assertTrue(intro(wrappedBehind), intro(wrappedBehind).startsWith("Days to adjust: 2.\nMove your sleep 1 hour earlier"));
 
 		PlanResultsActivity nineDays = open(PlanResultsActivity.class,
 				storePlan("Los Angeles, United States", "Paris, France", "2027/01/10, 09:00", "2027/01/11, 05:00"));
