@@ -15,6 +15,6 @@ public class AdView extends View {
 	}
 
 	/** Takes the built ad request; the stand-in shows nothing. */
-	public void a(d_2 request) {
+	public void loadAd(AdRequest request) {
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.garveno.jetlagbegone.R;
 import com.garveno.jetlagbegone.adapter.PlanListAdapter;
 import com.garveno.jetlagbegone.crash.CrashHandler;
@@ -93,7 +93,7 @@ public class PlanListActivity extends Activity {
     // Show ads only when the check allows it.
     if(DialogHelper.shouldShowAds(PlanListActivity.this))   {
       AdView adView = (AdView) this.findViewById(R.id.adView);
-      adView.a(new d_2().a());     
+      adView.loadAd(new AdRequest.Builder().build());     
     }
   }
 
