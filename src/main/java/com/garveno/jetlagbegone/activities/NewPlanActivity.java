@@ -170,16 +170,16 @@ public class NewPlanActivity extends Activity {
 	private TextWatcher destinationWatcher = new DestinationTextWatcher(this);
 
 	/**
-	 * Click listener which helper class {@link NewPlanFirstClickListener} implements for the
+	 * Click listener which helper class {@link NewPlanDateClickListener} implements for the
 	 * departure date and arrival date fields in the view
 	 */
-	private View.OnClickListener dateClickListener = new NewPlanFirstClickListener(this);
+	private View.OnClickListener dateClickListener = new NewPlanDateClickListener(this);
 
 	/**
-	 * Click listener which helper class {@link NewPlanSecondClickListener} implements for the
+	 * Click listener which helper class {@link NewPlanTimeClickListener} implements for the
 	 * usual sleep time and usual wake time fields
 	 */
-	private View.OnClickListener timeClickListener = new NewPlanSecondClickListener(this);
+	private View.OnClickListener timeClickListener = new NewPlanTimeClickListener(this);
 
 	/**
 	 * Method that displays an alert for the user suggestng how to load sample data

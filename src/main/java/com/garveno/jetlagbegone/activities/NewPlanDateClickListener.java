@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the date and time picker on the new plan screen.
  */
-class NewPlanFirstClickListener implements View.OnClickListener {
+class NewPlanDateClickListener implements View.OnClickListener {
 	final NewPlanActivity activity;
 	
-	NewPlanFirstClickListener(NewPlanActivity activity) {
+	NewPlanDateClickListener(NewPlanActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the time picker on the new plan screen.
  */
-class NewPlanSecondClickListener implements View.OnClickListener {
+class NewPlanTimeClickListener implements View.OnClickListener {
 	final NewPlanActivity activity;
 	
-	NewPlanSecondClickListener(NewPlanActivity activity) {
+	NewPlanTimeClickListener(NewPlanActivity activity) {
 		this.activity = activity;
 	}
 	
