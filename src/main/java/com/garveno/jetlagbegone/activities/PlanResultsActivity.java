@@ -68,7 +68,7 @@ public class PlanResultsActivity extends Activity {
 	private TextView startDateLabel;
 	EditText startDateField;
 	Calendar baseCalendar = Calendar.getInstance();
-	private Calendar sleepEndCalendar = Calendar.getInstance();
+	private Calendar arrivalCalendar = Calendar.getInstance();
 	private Calendar sleepStartTime = Calendar.getInstance();
 	private Calendar sleepEndTime = Calendar.getInstance();
 	Calendar adjustedStart = Calendar.getInstance();
@@ -183,9 +183,8 @@ public class PlanResultsActivity extends Activity {
 				Calendar.HOUR_OF_DAY));
 		minCalendar.set(Calendar.MINUTE, Calendar.getInstance().get(
 				Calendar.MINUTE));
-		datePicker.setMinDate((long) (minCalendar.getTimeInMillis() - 1000));
-		datePicker.setMaxDate((long) ((Calendar) baseCalendar.clone())
-				.getTimeInMillis());
+		datePicker.setMinDate(minCalendar.getTimeInMillis() - 1000);
+		datePicker.setMaxDate(baseCalendar.getTimeInMillis());
 
 		String title = getString(R.string.dialog_choose_date);
 
@@ -280,7 +279,7 @@ public class PlanResultsActivity extends Activity {
 		try {
 
 			baseCalendar.setTime(sdfDateTime.parse(plan.getDepartureDate()));
-			sleepEndCalendar.setTime(sdfDateTime.parse(plan.getArrivalDate()));
+			arrivalCalendar.setTime(sdfDateTime.parse(plan.getArrivalDate()));
 			sleepStartTime.setTime(sdfTime.parse(plan.getUsualSleepTime()));
 			sleepEndTime.setTime(sdfTime.parse(plan.getUsualWakeTime()));
 			adjustedStart.setTime(TextUtils.isEmpty(plan.getStartDate()) ? baseCalendar.getTime()
@@ -605,8 +604,8 @@ public class PlanResultsActivity extends Activity {
 		String strActionTakeMelatonin05 = getString(R.string.planresults_actiondesc_melatonin_halfmg);
 		String strActionTakeMelatonin3 = getString(R.string.planresults_actiondesc_melatonin_3mg);
 		String strActionDepart = getString(R.string.planresults_actiondesc_depart);
-		String strActionArriveLocal = getString(R.string.planresults_actiondesc_arrive_zulu);
-		String strActionArriveLocal2 = getString(R.string.planresults_actiondesc_arrive_local);
+		String strActionArriveZulu = getString(R.string.planresults_actiondesc_arrive_zulu);
+		String strActionArriveLocal = getString(R.string.planresults_actiondesc_arrive_local);
 
 		int actionIdSeekLightStart = Integer
 				.parseInt(getString(R.string.planresults_actionid_seeklight_start));
@@ -661,32 +660,32 @@ public class PlanResultsActivity extends Activity {
 				getString(R.string.pref_melatonin_dosage_key), "2");
 
 		boolean noDose = false;
-		boolean take3 = false;
-		boolean take = false;
+		boolean takeThreeDose = false;
+		boolean takeHalfDose = false;
 
 		switch (melatoninDosePreference) {
 		// 0mg
 		case "1":
 			noDose = true;
-			take3 = false;
-			take = false;
+			takeThreeDose = false;
+			takeHalfDose = false;
 			break;
 		// 0.5mg
 		case "2":
 			noDose = false;
-			take3 = false;
-			take = true;
+			takeThreeDose = false;
+			takeHalfDose = true;
 			break;
 		// 3mg
 		case "3":
 			noDose = false;
-			take3 = true;
-			take = false;
+			takeThreeDose = true;
+			takeHalfDose = false;
 			break;
 		default:
 			noDose = false;
-			take3 = false;
-			take = true;
+			takeThreeDose = false;
+			takeHalfDose = true;
 			break;
 		}
 
@@ -734,10 +733,10 @@ public class PlanResultsActivity extends Activity {
 			return;
 		}
 
-		if (useZulu == true) {
+		if (useZulu) {
 
 			Calendar dep = (Calendar) baseCalendar.clone();
-			Calendar arr = (Calendar) sleepEndCalendar.clone();
+			Calendar arr = (Calendar) arrivalCalendar.clone();
 			Calendar sleepAdjusted = null;
 
 			addResult(resultsToSave, planId,
@@ -746,7 +745,7 @@ public class PlanResultsActivity extends Activity {
 					actionIdDepart);
 			addResult(resultsToSave, planId,
 					sdfDate.format(arr.getTime()),
-					sdfTime.format(arr.getTime()), strActionArriveLocal,
+					sdfTime.format(arr.getTime()), strActionArriveZulu,
 					actionIdArrive);
 
 			for (int i = 1; i <= daysToAdjust; i++) {
@@ -764,105 +763,104 @@ public class PlanResultsActivity extends Activity {
 						"ZULU adjustedsleeptime" + i + " = "
 								+ sdfDateTime.format(sleepAdjusted.getTime()));
 
-				Calendar arrRemoveStart = (Calendar) sleepAdjusted.clone();
-				arrRemoveStart.add(Calendar.MINUTE,
+				Calendar seekLightStart = (Calendar) sleepAdjusted.clone();
+				seekLightStart.add(Calendar.MINUTE,
 						(int) (60.0 * lightSeekOffset));
-				Calendar arrRemoveEnd = (Calendar) arrRemoveStart.clone();
-				arrRemoveEnd.add(Calendar.MINUTE,
+				Calendar seekLightEnd = (Calendar) seekLightStart.clone();
+				seekLightEnd.add(Calendar.MINUTE,
 						(int) (60.0 * seekLightDuration));
 
-				if (sdfDate.format(arrRemoveStart.getTime()).equals(
-						sdfDate.format(arrRemoveEnd.getTime()))) {
+				if (sdfDate.format(seekLightStart.getTime()).equals(
+						sdfDate.format(seekLightEnd.getTime()))) {
 
-					String time = sdfTime.format(arrRemoveStart.getTime())
+					String time = sdfTime.format(seekLightStart.getTime())
 							+ " - "
-							+ sdfTime.format(arrRemoveEnd.getTime());
+							+ sdfTime.format(seekLightEnd.getTime());
 					addResult(resultsToSave, planId,
-							sdfDate.format(arrRemoveStart.getTime()), time,
+							sdfDate.format(seekLightStart.getTime()), time,
 							strActionSeekLightStart, actionIdSeekLightStart);
 				} else {
 					addResult(resultsToSave, planId, sdfDate
-							.format(arrRemoveStart.getTime()), sdfTime
-							.format(arrRemoveStart.getTime()),
+							.format(seekLightStart.getTime()), sdfTime
+							.format(seekLightStart.getTime()),
 							strActionSeekLightStart, actionIdSeekLightStart);
 					addResult(resultsToSave, planId, sdfDate
-							.format(arrRemoveEnd.getTime()), sdfTime
-							.format(arrRemoveEnd.getTime()),
+							.format(seekLightEnd.getTime()), sdfTime
+							.format(seekLightEnd.getTime()),
 							strActionSeekLightEnd, actionIdSeekLightEnd);
 				}
 
-				Calendar lightQuitStart = (Calendar) sleepAdjusted.clone();
-				lightQuitStart.add(Calendar.MINUTE,
+				Calendar avoidLightStart = (Calendar) sleepAdjusted.clone();
+				avoidLightStart.add(Calendar.MINUTE,
 						(int) (60.0 * lightAvoidOffset));
-				Calendar lightQuitEnd = (Calendar) lightQuitStart.clone();
-				lightQuitEnd.add(Calendar.MINUTE,
+				Calendar avoidLightEnd = (Calendar) avoidLightStart.clone();
+				avoidLightEnd.add(Calendar.MINUTE,
 						(int) (60.0 * (avoidLightDuration)));
 
-				if (sdfDate.format(lightQuitStart.getTime()).equals(
-						sdfDate.format(lightQuitEnd.getTime()))) {
+				if (sdfDate.format(avoidLightStart.getTime()).equals(
+						sdfDate.format(avoidLightEnd.getTime()))) {
 
-					String time = sdfTime.format(lightQuitStart.getTime())
+					String time = sdfTime.format(avoidLightStart.getTime())
 							+ " - "
-							+ sdfTime.format(lightQuitEnd.getTime());
+							+ sdfTime.format(avoidLightEnd.getTime());
 
 					addResult(resultsToSave, planId,
-							sdfDate.format(lightQuitStart.getTime()), time,
+							sdfDate.format(avoidLightStart.getTime()), time,
 							strActionAvoidLightStart,
 							actionIdAvoidLightStart);
 				} else {
 					addResult(resultsToSave, planId, sdfDate
-							.format(lightQuitStart.getTime()), sdfTime
-							.format(lightQuitStart.getTime()),
+							.format(avoidLightStart.getTime()), sdfTime
+							.format(avoidLightStart.getTime()),
 							strActionAvoidLightStart,
 							actionIdAvoidLightStart);
 					addResult(resultsToSave, planId, sdfDate
-							.format(lightQuitEnd.getTime()), sdfTime
-							.format(lightQuitEnd.getTime()),
+							.format(avoidLightEnd.getTime()), sdfTime
+							.format(avoidLightEnd.getTime()),
 							strActionAvoidLightEnd, actionIdAvoidLightEnd);
 				}
 
-				Calendar endingSleep = (Calendar) sleepAdjusted.clone();
+				Calendar melatoninTime = (Calendar) sleepAdjusted.clone();
 
 				if (!noDose) {
-					if (take) {
-						endingSleep.add(Calendar.MINUTE,
+					if (takeHalfDose) {
+						melatoninTime.add(Calendar.MINUTE,
 								(int) (60.0 * halfDoseOffset));
 						addResult(resultsToSave, planId,
-								sdfDate.format(endingSleep.getTime()),
-								sdfTime.format(endingSleep.getTime()),
+								sdfDate.format(melatoninTime.getTime()),
+								sdfTime.format(melatoninTime.getTime()),
 								strActionTakeMelatonin05,
 								actionIdTakeMelatonin);
-					} else if (take3) {
-						endingSleep.add(Calendar.MINUTE,
+					} else if (takeThreeDose) {
+						melatoninTime.add(Calendar.MINUTE,
 								(int) (60.0 * threeDoseOffset));
 						addResult(resultsToSave, planId,
-								sdfDate.format(endingSleep.getTime()),
-								sdfTime.format(endingSleep.getTime()),
+								sdfDate.format(melatoninTime.getTime()),
+								sdfTime.format(melatoninTime.getTime()),
 								strActionTakeMelatonin3,
 								actionIdTakeMelatonin);
 					}
 				}
 
 			}
-		} else if (useLocal == true) {
+		} else if (useLocal) {
 			double hoursToRemoveAfterArrival = 0;
 
-			hoursToRemoveAfterArrival = ((double) plan.getNumDaysToAdjust())
+			hoursToRemoveAfterArrival = plan.getNumDaysToAdjust()
 					* (Math.abs(sleepInterval));
 
-			Calendar arr = (Calendar) sleepEndCalendar.clone();
-			String arrivalTitle = strActionArriveLocal2
+			Calendar arr = (Calendar) arrivalCalendar.clone();
+			String arrivalTitle = strActionArriveLocal
 					+ sdfTime.format(arr.getTime()) + ".";
 			Calendar dep = (Calendar) baseCalendar.clone();
-			Calendar arr2 = (Calendar) sleepEndCalendar.clone();
 			Calendar sleepAdjusted = null;
 
 			addResult(resultsToSave, planId,
 					sdfDate.format(dep.getTime()),
 					sdfTime.format(dep.getTime()), strActionDepart,
 					actionIdDepart);
-			addResult(resultsToSave, planId, sdfDate.format(arr2.getTime()),
-					sdfTime.format(arr2.getTime()), arrivalTitle,
+			addResult(resultsToSave, planId, sdfDate.format(arr.getTime()),
+					sdfTime.format(arr.getTime()), arrivalTitle,
 					actionIdArrive);
 
 			for (int i = 1; i <= daysToAdjust; i++) {
@@ -876,118 +874,118 @@ public class PlanResultsActivity extends Activity {
 				sleepAdjusted
 						.add(Calendar.MINUTE, (int) (60.0 * sleepInterval * i));
 
-				Calendar arrRemoveStart = (Calendar) sleepAdjusted.clone();
-				arrRemoveStart.add(Calendar.MINUTE,
+				Calendar seekLightStart = (Calendar) sleepAdjusted.clone();
+				seekLightStart.add(Calendar.MINUTE,
 						(int) (60.0 * lightSeekOffset));
-				Calendar arrRemoveEnd = (Calendar) arrRemoveStart.clone();
-				arrRemoveEnd.add(Calendar.MINUTE,
+				Calendar seekLightEnd = (Calendar) seekLightStart.clone();
+				seekLightEnd.add(Calendar.MINUTE,
 						(int) (60.0 * seekLightDuration));
 
-				if (arrRemoveStart.compareTo(baseCalendar) > 0
-						&& arrRemoveStart.compareTo(sleepEndCalendar) >= 0) {
-					arrRemoveStart.add(Calendar.MINUTE,
+				if (seekLightStart.compareTo(baseCalendar) > 0
+						&& seekLightStart.compareTo(arrivalCalendar) >= 0) {
+					seekLightStart.add(Calendar.MINUTE,
 							(int) (60.0 * hoursToRemoveAfterArrival));
 				}
 
-				if (arrRemoveEnd.compareTo(baseCalendar) > 0
-						&& arrRemoveEnd.compareTo(sleepEndCalendar) >= 0) {
-					arrRemoveEnd.add(Calendar.MINUTE,
+				if (seekLightEnd.compareTo(baseCalendar) > 0
+						&& seekLightEnd.compareTo(arrivalCalendar) >= 0) {
+					seekLightEnd.add(Calendar.MINUTE,
 							(int) (60.0 * hoursToRemoveAfterArrival));
 				}
 
-				if (sdfDate.format(arrRemoveStart.getTime()).equals(
-						sdfDate.format(arrRemoveEnd.getTime()))) {
+				if (sdfDate.format(seekLightStart.getTime()).equals(
+						sdfDate.format(seekLightEnd.getTime()))) {
 
-					String time = sdfTime.format(arrRemoveStart.getTime())
+					String time = sdfTime.format(seekLightStart.getTime())
 							+ " - "
-							+ sdfTime.format(arrRemoveEnd.getTime());
+							+ sdfTime.format(seekLightEnd.getTime());
 					addResult(resultsToSave, planId,
-							sdfDate.format(arrRemoveStart.getTime()), time,
+							sdfDate.format(seekLightStart.getTime()), time,
 							strActionSeekLightStart, actionIdSeekLightStart);
 				} else {
 					addResult(resultsToSave, planId, sdfDate
-							.format(arrRemoveStart.getTime()), sdfTime
-							.format(arrRemoveStart.getTime()),
+							.format(seekLightStart.getTime()), sdfTime
+							.format(seekLightStart.getTime()),
 							strActionSeekLightStart, actionIdSeekLightStart);
 					addResult(resultsToSave, planId, sdfDate
-							.format(arrRemoveEnd.getTime()), sdfTime
-							.format(arrRemoveEnd.getTime()),
+							.format(seekLightEnd.getTime()), sdfTime
+							.format(seekLightEnd.getTime()),
 							strActionSeekLightEnd, actionIdSeekLightEnd);
 				}
 
-				Calendar lightQuitStart = (Calendar) sleepAdjusted.clone();
-				lightQuitStart.add(Calendar.MINUTE,
+				Calendar avoidLightStart = (Calendar) sleepAdjusted.clone();
+				avoidLightStart.add(Calendar.MINUTE,
 						(int) (60.0 * lightAvoidOffset));
-				Calendar lightQuitEnd = (Calendar) lightQuitStart.clone();
-				lightQuitEnd.add(Calendar.MINUTE,
+				Calendar avoidLightEnd = (Calendar) avoidLightStart.clone();
+				avoidLightEnd.add(Calendar.MINUTE,
 						(int) (60.0 * (avoidLightDuration)));
 
-				if (lightQuitStart.compareTo(baseCalendar) > 0
-						&& lightQuitStart.compareTo(sleepEndCalendar) >= 0) {
-					lightQuitStart.add(Calendar.MINUTE,
+				if (avoidLightStart.compareTo(baseCalendar) > 0
+						&& avoidLightStart.compareTo(arrivalCalendar) >= 0) {
+					avoidLightStart.add(Calendar.MINUTE,
 							(int) (60.0 * hoursToRemoveAfterArrival));
 				}
 
-				if (lightQuitEnd.compareTo(baseCalendar) > 0
-						&& lightQuitEnd.compareTo(sleepEndCalendar) >= 0) {
-					lightQuitEnd.add(Calendar.MINUTE,
+				if (avoidLightEnd.compareTo(baseCalendar) > 0
+						&& avoidLightEnd.compareTo(arrivalCalendar) >= 0) {
+					avoidLightEnd.add(Calendar.MINUTE,
 							(int) (60.0 * hoursToRemoveAfterArrival));
 				}
-				if (sdfDate.format(lightQuitStart.getTime()).equals(
-						sdfDate.format(lightQuitEnd.getTime()))) {
+				if (sdfDate.format(avoidLightStart.getTime()).equals(
+						sdfDate.format(avoidLightEnd.getTime()))) {
 
-					String time = sdfTime.format(lightQuitStart.getTime())
+					String time = sdfTime.format(avoidLightStart.getTime())
 							+ " - "
-							+ sdfTime.format(lightQuitEnd.getTime());
+							+ sdfTime.format(avoidLightEnd.getTime());
 					addResult(resultsToSave, planId,
-							sdfDate.format(lightQuitStart.getTime()), time,
+							sdfDate.format(avoidLightStart.getTime()), time,
 							strActionAvoidLightStart,
 							actionIdAvoidLightStart);
 				} else {
 					addResult(resultsToSave, planId, sdfDate
-							.format(lightQuitStart.getTime()), sdfTime
-							.format(lightQuitStart.getTime()),
+							.format(avoidLightStart.getTime()), sdfTime
+							.format(avoidLightStart.getTime()),
 							strActionAvoidLightStart,
 							actionIdAvoidLightStart);
 					addResult(resultsToSave, planId, sdfDate
-							.format(lightQuitEnd.getTime()), sdfTime
-							.format(lightQuitEnd.getTime()),
+							.format(avoidLightEnd.getTime()), sdfTime
+							.format(avoidLightEnd.getTime()),
 							strActionAvoidLightEnd, actionIdAvoidLightEnd);
 				}
 
-				Calendar endingSleep = (Calendar) sleepAdjusted.clone();
+				Calendar melatoninTime = (Calendar) sleepAdjusted.clone();
 
 				if (!noDose) {
-					if (take) {
-						endingSleep.add(Calendar.MINUTE,
+					if (takeHalfDose) {
+						melatoninTime.add(Calendar.MINUTE,
 								(int) (60.0 * halfDoseOffset));
 
-						if (endingSleep.compareTo(baseCalendar) > 0
-								&& endingSleep
-										.compareTo(sleepEndCalendar) >= 0) {
-							endingSleep.add(Calendar.MINUTE,
+						if (melatoninTime.compareTo(baseCalendar) > 0
+								&& melatoninTime
+										.compareTo(arrivalCalendar) >= 0) {
+							melatoninTime.add(Calendar.MINUTE,
 									(int) (60.0 * hoursToRemoveAfterArrival));
 						}
 
 						addResult(resultsToSave, planId,
-								sdfDate.format(endingSleep.getTime()),
-								sdfTime.format(endingSleep.getTime()),
+								sdfDate.format(melatoninTime.getTime()),
+								sdfTime.format(melatoninTime.getTime()),
 								strActionTakeMelatonin05,
 								actionIdTakeMelatonin);
-					} else if (take3) {
-						endingSleep.add(Calendar.MINUTE,
+					} else if (takeThreeDose) {
+						melatoninTime.add(Calendar.MINUTE,
 								(int) (60.0 * threeDoseOffset));
 
-						if (endingSleep.compareTo(baseCalendar) > 0
-								&& endingSleep
-										.compareTo(sleepEndCalendar) >= 0) {
-							endingSleep.add(Calendar.MINUTE,
+						if (melatoninTime.compareTo(baseCalendar) > 0
+								&& melatoninTime
+										.compareTo(arrivalCalendar) >= 0) {
+							melatoninTime.add(Calendar.MINUTE,
 									(int) (60.0 * hoursToRemoveAfterArrival));
 						}
 
 						addResult(resultsToSave, planId,
-								sdfDate.format(endingSleep.getTime()),
-								sdfTime.format(endingSleep.getTime()),
+								sdfDate.format(melatoninTime.getTime()),
+								sdfTime.format(melatoninTime.getTime()),
 								strActionTakeMelatonin3,
 								actionIdTakeMelatonin);
 					}
@@ -1044,7 +1042,7 @@ public class PlanResultsActivity extends Activity {
 
 		ContentResolver contentResolver = getContentResolver();
 		long calId = 0;
-		String calName = "";
+		String calName;
 		Cursor cur = contentResolver.query(uri, projection, selection, null,
 				sortOrder);
 		List<String> calNames = new ArrayList<String>();
@@ -1052,8 +1050,7 @@ public class PlanResultsActivity extends Activity {
 		if (cur != null && cur.moveToFirst()) {
 			while (!cur.isAfterLast()) {
 				calId = cur.getLong(0);
-				calName = cur.getString(1);
-				String accountName = calName.trim();
+				String accountName = cur.getString(1).trim();
 				calName = cur.getString(2).trim();
 
 				if (accountName.equals(calName)) {

@@ -42,7 +42,7 @@ class PlanResultsDateDialogListener implements DialogInterface.OnClickListener {
 	      if(activity.scheduleTask != null) {
 	      	activity.scheduleTask.cancel(true);
 	      }
-	      activity.scheduleTask = new PlanResultsLoadTask(activity).execute(new Void[0]);
+	      activity.scheduleTask = new PlanResultsLoadTask(activity).execute();
 			}
 		}
     catch(Exception ex)  {
