@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView.OnItemClickListener;
@@ -545,7 +546,7 @@ public class EditPlanActivity extends Activity
 
                 if ((existingPlan != null) && (existingPlan.moveToFirst()))
                 {
-                    int editedPlanId = existingPlan.getInt(0);
+                    int duplicatePlanId = existingPlan.getInt(0);
                     String errorDuplicatePlanTitle = getString(R.string.error_duplicate_plan_title);
                     String errorDuplicatePlanMsg = getString(R.string.error_duplicate_plan_msg);
                     AlertDialog.Builder duplicatePlanDialog = new AlertDialog.Builder(
@@ -558,16 +559,16 @@ public class EditPlanActivity extends Activity
                     duplicatePlanDialog.setPositiveButton(
                             getString(R.string.dialog_option_yes),
                             new EditPlanViewPlanClickListener(this,
-                                    editedPlanId));
+                                    duplicatePlanId));
                     duplicatePlanDialog.create().show();
                     return;
                 }
 
-                String sleepTimezone = deptDate.split(",")[0].trim();
+                String startDate = deptDate.split(",")[0].trim();
 
                 currentPlan = database.updatePlan(planId, planName, deptCity,
                         destCity, deptDate, arrvDate, sleepTime, wakeTime,
-                        sleepTimezone, 0, 0.0D);
+                        startDate, 0, 0.0D);
                 this.database.deletePlanResults(this.currentPlan);
                 database.closeDatabase();
                 AppLog.log("EditPlan - Successfully modified plan with ID "
@@ -749,7 +750,7 @@ public class EditPlanActivity extends Activity
 
         AlertDialog dtpDialog = dtpFinalDialog.create();
 
-        android.widget.TimePicker.OnTimeChangedListener dtpTimeChangedListener = new EditPlanEndTimeListener(
+        OnTimeChangedListener dtpTimeChangedListener = new EditPlanEndTimeListener(
                 this, selectedTime);
         dtpTimePicker.setIs24HourView(true);
         dtpTimePicker.setCurrentHour(hour);
@@ -792,16 +793,16 @@ public class EditPlanActivity extends Activity
 
     public boolean onMenuOpened(int featureId, Menu menu)
     {
-        if ((featureId == 8) && (menu != null)
+        if ((featureId == Window.FEATURE_ACTION_BAR) && (menu != null)
                 && (menu.getClass().getSimpleName().equals("MenuBuilder")))
         {
             try
             {
                 Method showIconsMethod = menu.getClass().getDeclaredMethod("setOptionalIconsVisible",
-                        new Class[] { Boolean.TYPE });
+                        Boolean.TYPE);
 
                 showIconsMethod.setAccessible(true);
-                showIconsMethod.invoke(menu, new Object[] { true });
+                showIconsMethod.invoke(menu, true);
             }
             catch (NoSuchMethodException e)
             {

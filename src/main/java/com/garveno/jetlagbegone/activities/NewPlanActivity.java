@@ -195,7 +195,7 @@ public class NewPlanActivity extends Activity {
 	 */
 	private void applyKeyboardMode () {
 		String key 	= getString(R.string.pref_keyboard_popup_key);
-		Boolean value = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, false); // Defaults to hidden
+		boolean value = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(key, false); // Defaults to hidden
 
 		if (!value) {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -322,10 +322,10 @@ public class NewPlanActivity extends Activity {
 		destinationCity.setText(getString(R.string.planexample_destcity));
 
 		// Set a somewhat common date and time format to use in this screen
-		String format1 		= getString(R.string.app_date_format);		// Date-only format
-		String format2 		= getString(R.string.app_time_format);		// Time-only format
-		SimpleDateFormat sdf_dateandtime = new SimpleDateFormat(format1 + ", " + format2, java.util.Locale.CANADA);
-		SimpleDateFormat sdf_timeonly = new SimpleDateFormat(format2, java.util.Locale.CANADA);
+		String dateFormat 	= getString(R.string.app_date_format);		// Date-only format
+		String timeFormat 	= getString(R.string.app_time_format);		// Time-only format
+		SimpleDateFormat sdf_dateandtime = new SimpleDateFormat(dateFormat + ", " + timeFormat, java.util.Locale.CANADA);
+		SimpleDateFormat sdf_timeonly = new SimpleDateFormat(timeFormat, java.util.Locale.CANADA);
 
 		String zuluDeptHours 	= getString(R.string.planexample_zulu_deptdate_hour);
 		String zuluDeptMinutes 	= getString(R.string.planexample_zulu_deptdate_minute);
@@ -484,38 +484,38 @@ public class NewPlanActivity extends Activity {
 
 		String error_title		= getString(R.string.error_missing_value_title);
 		String error_msg 		= getString(R.string.error_missing_value_suffix);
-		String error_msg2 		= getString(R.string.error_please_fix_msg);
+		String error_fix_msg 	= getString(R.string.error_please_fix_msg);
 
 		// ---------- Check if user-supplied inputs are valid / don't contain errors ---------- //
 
 		// Check if plan name is blank, if so alert the user to fix the error
 		if (isBlank(pPlanName)) {
-			String tb1 = getString(R.string.plan_name);
-			DialogHelper.showAlert(NewPlanActivity.this, error_title, (tb1 + error_msg + error_msg2));
+			String fieldName = getString(R.string.plan_name);
+			DialogHelper.showAlert(NewPlanActivity.this, error_title, (fieldName + error_msg + error_fix_msg));
 		}
 
 			// Check if departure city is blank, if so alert the user to fix the error
 		else if (isBlank(pDeptCity)) {
-			String tb1 = getString(R.string.departure_city);
-			DialogHelper.showAlert(NewPlanActivity.this, error_title, (tb1 + error_msg + error_msg2));
+			String fieldName = getString(R.string.departure_city);
+			DialogHelper.showAlert(NewPlanActivity.this, error_title, (fieldName + error_msg + error_fix_msg));
 		}
 
 			// Check if destination city is blank, if so alert the user to fix the error
 		else if (isBlank(pDestCity)) {
-			String tb1 = getString(R.string.destination_city);
-			DialogHelper.showAlert(NewPlanActivity.this, error_title, (tb1 + error_msg + error_msg2));
+			String fieldName = getString(R.string.destination_city);
+			DialogHelper.showAlert(NewPlanActivity.this, error_title, (fieldName + error_msg + error_fix_msg));
 		}
 
 			// Check if departure date is blank, if so alert the user to fix the error
 		else if (isBlank(pDeptDate)) {
-			String tb1 = getString(R.string.departure_date);
-			DialogHelper.showAlert(NewPlanActivity.this, error_title, (tb1 + error_msg + error_msg2));
+			String fieldName = getString(R.string.departure_date);
+			DialogHelper.showAlert(NewPlanActivity.this, error_title, (fieldName + error_msg + error_fix_msg));
 		}
 
 			// Check if arrival date is blank, if so alert the user to fix the error
 		else if (isBlank(pArrvDate)) {
-			String tb1 = getString(R.string.arrival_date);
-			DialogHelper.showAlert(NewPlanActivity.this, error_title, (tb1 + error_msg + error_msg2));
+			String fieldName = getString(R.string.arrival_date);
+			DialogHelper.showAlert(NewPlanActivity.this, error_title, (fieldName + error_msg + error_fix_msg));
 		}
 
 			// Check for arrival date logic error (Ex. arrives before departing), if so alert the user to fix the error
@@ -523,19 +523,19 @@ public class NewPlanActivity extends Activity {
 			// If arrival date is earlier than departure date, alert the user to fix the error
 			String title 	= getString(R.string.error_date_logic_title);
 			String message 	= getString(R.string.error_date_logic_msg);
-			DialogHelper.showAlert(NewPlanActivity.this, title, (message + error_msg2));
+			DialogHelper.showAlert(NewPlanActivity.this, title, (message + error_fix_msg));
 		}
 
 			// Check if sleep time is blank, if so alert the user to fix the error
 		else if (isBlank(pSleepTime)) {
-			String tb1 = getString(R.string.usual_sleep_time);
-			DialogHelper.showAlert(NewPlanActivity.this, error_title, (tb1 + error_msg + error_msg2));
+			String fieldName = getString(R.string.usual_sleep_time);
+			DialogHelper.showAlert(NewPlanActivity.this, error_title, (fieldName + error_msg + error_fix_msg));
 		}
 
 			// Check if wake time is blank, if so alert the user to fix the error
 		else if (isBlank(pWakeTime)) {
-			String tb1 = getString(R.string.usual_wake_time);
-			DialogHelper.showAlert(NewPlanActivity.this, error_title, (tb1 + error_msg + error_msg2));
+			String fieldName = getString(R.string.usual_wake_time);
+			DialogHelper.showAlert(NewPlanActivity.this, error_title, (fieldName + error_msg + error_fix_msg));
 		}
 
 		// If user input passes both missing value and illogical data checks, then attempt to check for duplicate
@@ -629,16 +629,16 @@ public class NewPlanActivity extends Activity {
 
 		// Retrieve date picker view and insert inside the dialog
 		LayoutInflater li 	= getLayoutInflater();
-		View v1 			= li.inflate(R.layout.custom_dtpicker_datetime, (ViewGroup) v.getParent(), false);
-		DatePicker dp 		= (DatePicker) v1.findViewById(R.id.datetime_datepicker);
-		TimePicker tp 		= (TimePicker) v1.findViewById(R.id.datetime_timepicker);
-		TextView mDateView 	= (TextView) v1.findViewById(R.id.dialog_dateview);
+		View dialogView 	= li.inflate(R.layout.custom_dtpicker_datetime, (ViewGroup) v.getParent(), false);
+		DatePicker dp 		= (DatePicker) dialogView.findViewById(R.id.datetime_datepicker);
+		TimePicker tp 		= (TimePicker) dialogView.findViewById(R.id.datetime_timepicker);
+		TextView mDateView 	= (TextView) dialogView.findViewById(R.id.dialog_dateview);
 
 		// Get date formats used by the dialog
-		String format1		= getString(R.string.app_date_format);
-		String format2		= getString(R.string.app_time_format);
-		SimpleDateFormat sdf_dateandtime = new SimpleDateFormat(format1 + ", " + format2, java.util.Locale.CANADA);
-		SimpleDateFormat sdf_dateonly = new SimpleDateFormat(format1, java.util.Locale.CANADA);
+		String dateFormat	= getString(R.string.app_date_format);
+		String timeFormat	= getString(R.string.app_time_format);
+		SimpleDateFormat sdf_dateandtime = new SimpleDateFormat(dateFormat + ", " + timeFormat, java.util.Locale.CANADA);
+		SimpleDateFormat sdf_dateonly = new SimpleDateFormat(dateFormat, java.util.Locale.CANADA);
 
 		// Set minimum date (today) as the lower bound for the date picker
 		try {
@@ -653,7 +653,7 @@ public class NewPlanActivity extends Activity {
 
 		// Configure and show date time picker dialog
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-		alertBuilder.setView(v1);
+		alertBuilder.setView(dialogView);
 		alertBuilder.setTitle(getString(R.string.dialog_choose_datetime));
 
 		// Update the dialog's date view to reflect the previous input date, if any
@@ -685,7 +685,7 @@ public class NewPlanActivity extends Activity {
 		try {
 			String exText = ((EditText) v).getText().toString();
 			if (exText != null && !exText.isEmpty()) {
-				(c).setTime(sdf_dateandtime.parse(exText));
+				c.setTime(sdf_dateandtime.parse(exText));
 			}
 			year 	= c.get(Calendar.YEAR);
 			month 	= c.get(Calendar.MONTH);
@@ -723,12 +723,12 @@ public class NewPlanActivity extends Activity {
 
 		// Retrieve time picker view and insert inside the dialog
 		LayoutInflater li 	= getLayoutInflater();
-		View v1 			= li.inflate(R.layout.custom_dtpicker_time, (ViewGroup) v.getParent(), false);
-		TimePicker tp 		= (TimePicker) v1.findViewById(R.id.time_timepicker);
+		View dialogView 	= li.inflate(R.layout.custom_dtpicker_time, (ViewGroup) v.getParent(), false);
+		TimePicker tp 		= (TimePicker) dialogView.findViewById(R.id.time_timepicker);
 
 		// Configure and show time picker dialog
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-		alertBuilder.setView(v1);
+		alertBuilder.setView(dialogView);
 		alertBuilder.setTitle(getString(R.string.dialog_choose_time));
 		alertBuilder.setCancelable(false);
 		alertBuilder.setNegativeButton(getString(R.string.dialog_option_cancel), null);
@@ -743,7 +743,7 @@ public class NewPlanActivity extends Activity {
 		try {
 			String exText = ((EditText) v).getText().toString();
 			if (exText != null && !exText.isEmpty()) {
-				(c).setTime(sdf.parse(exText));
+				c.setTime(sdf.parse(exText));
 			}
 			hours 	= c.get(Calendar.HOUR_OF_DAY);
 			minutes = c.get(Calendar.MINUTE);
@@ -770,7 +770,7 @@ public class NewPlanActivity extends Activity {
 	 * @return True if the input parameter String parameter is empty or null
 	 */
 	public boolean isBlank (String text) {
-		return (text == null || text.isEmpty()) ? true : false;
+		return text == null || text.isEmpty();
 	}
 
 	@Override
