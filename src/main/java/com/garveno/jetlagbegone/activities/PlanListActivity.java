@@ -131,10 +131,8 @@ public class PlanListActivity extends Activity {
   
   
   private void showTutorial()  {  
-    int resourceTitle = R.string.welcome_tutorial_planlist_title;
-    String strTitle = getString(resourceTitle);
-    int resourceMessage = R.string.welcome_tutorial_planlist_message;
-    String strMessage = getString(resourceMessage);
+    String strTitle = getString(R.string.welcome_tutorial_planlist_title);
+    String strMessage = getString(R.string.welcome_tutorial_planlist_message);
     DialogHelper.showTutorialPopup(PlanListActivity.this,null,R.id.action_plan_new,"ACTIONITEM",strTitle,strMessage);
   }
   
@@ -195,10 +193,10 @@ public class PlanListActivity extends Activity {
 
   
   @Override
-  public boolean onContextItemSelected(MenuItem context) {
-    int selectedOption = context.getItemId();
-    int selectedFavourite = context.getGroupId();    
-    Plan plan = (Plan) plans.get(selectedFavourite);
+  public boolean onContextItemSelected(MenuItem item) {
+    int selectedOption = item.getItemId();
+    int selectedPosition = item.getGroupId();    
+    Plan plan = (Plan) plans.get(selectedPosition);
     final long planID = plan.getId();   
     switch (selectedOption) {
       case 1:
@@ -218,7 +216,7 @@ public class PlanListActivity extends Activity {
         Log.v("OTHER","Nothing selected for press and hold!");
         break;
     }
-    return super.onContextItemSelected(context);
+    return super.onContextItemSelected(item);
   }
 
   

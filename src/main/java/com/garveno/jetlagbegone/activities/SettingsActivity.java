@@ -20,10 +20,10 @@ public class SettingsActivity extends PreferenceActivity {
   
   protected void logSettingChange(String item, CharSequence setting)  {
     if(!setting.equals(""))  {
-      AppLog.log("Settings - User changed setting "+item.toString()+" to "+setting.toString()+".");
+      AppLog.log("Settings - User changed setting "+item+" to "+setting.toString()+".");
     }
     else  {
-      AppLog.log("Settings - User changed setting "+item.toString()+".");
+      AppLog.log("Settings - User changed setting "+item+".");
     }
   }
         
