@@ -14,6 +14,12 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
+	/** With no ad to show, the slot takes no height and leaves the screen to the plan list. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+	}
+
 	/** Takes the built ad request; the stand-in shows nothing. */
 	public void loadAd(AdRequest request) {
 	}

@@ -38,6 +38,7 @@ public class PlanListActivityTest extends AppTestCase {
 		assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
 		assertEquals(View.GONE, activity.findViewById(R.id.noPlans).getVisibility());
 		ListView list = activity.findViewById(R.id.planListView);
+		assertTrue("the ad slot leaves room for the list", list.getHeight() > 0);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getChildCount());
 		View row = list.getChildAt(0);
